@@ -13,6 +13,20 @@ class StudyRepository(
         return courseDao.insertCourse(course)
     }
 
+    suspend fun addCourse(courseName: String, totalArticles: Int, daysOfWeek: List<String>, isKurdish: Boolean, isFav: Boolean): Long {
+        return courseDao.insertCourse(
+            Course(
+                name = courseName,
+                totalArticles = totalArticles,
+                completedArticles = 0,
+                studyDays = daysOfWeek.joinToString(","),
+                isCompleted = false,
+                isKurdish = isKurdish,
+                isFav = isFav
+            )
+        )
+    }
+
     suspend fun updateCourse(course: Course) {
         courseDao.updateCourse(course)
     }
@@ -39,16 +53,16 @@ class StudyRepository(
         val course = courseDao.getCourseById(courseId) ?: return
 
         // Calculate updated value (ensure between 0 and totalArticles)
-        val nextReadValue = (course.readArticles + deltaArticlesRead).coerceIn(0, course.totalArticles)
-        // Delta after clamping; for example readArticles 8, totalArticles 10, delta +5 gives
+        val nextReadValue = (course.completedArticles + deltaArticlesRead).coerceIn(0, course.totalArticles)
+        // Delta after clamping; for example completedArticles 8, totalArticles 10, delta +5 gives
         // nextReadValue 10 and actualDelta 2.
-        val actualDelta = nextReadValue - course.readArticles
+        val actualDelta = nextReadValue - course.completedArticles
         // Returning early leaves both the course and the log untouched when clamping absorbed the
         // whole change.
         if (actualDelta == 0) return // No change (e.g., already at max)
 
         // Update course progress
-        val updatedCourse = course.copy(readArticles = nextReadValue)
+        val updatedCourse = course.copy(completedArticles = nextReadValue)
         // The course is written before the log, so a failure on the log step leaves progress
         // updated without a matching log change.
         courseDao.updateCourse(updatedCourse)

@@ -24,7 +24,7 @@ internal class RoutineTimerJob(
             
             // Sync list
             model._routinesList.value = model._routinesList.value.map {
-                if (it.id == id) it.copy(remainingSeconds = sl) else it
+                if (it.id == id) it.copy(secondsLeft = sl) else it
             }
             
             // Save partial progress (truncated to whole minutes)

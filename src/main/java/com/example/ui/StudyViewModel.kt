@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 class StudyViewModel(application: Application) : AndroidViewModel(application) {
 
     private val db = AppDatabase.getDatabase(application, viewModelScope)
-    private val repository = StudyRepository(db.courseDao(), db.studyLogDao())
+    internal val repository = StudyRepository(db.courseDao(), db.studyLogDao())
     private val settingsStore = SettingsStore(application)
 
     // App state flows
@@ -39,7 +39,7 @@ class StudyViewModel(application: Application) : AndroidViewModel(application) {
     private val _selectedDay = MutableStateFlow(getCurrentPersianDayOfWeek())
     val selectedDay: StateFlow<String> = _selectedDay
 
-    private val routinePrefs = application.getSharedPreferences("vekalat_routine", android.content.Context.MODE_PRIVATE)
+    internal val routinePrefs = application.getSharedPreferences("vekalat_routine", android.content.Context.MODE_PRIVATE)
 
     data class RoutineInfo(
         val id: String,
@@ -52,13 +52,13 @@ class StudyViewModel(application: Application) : AndroidViewModel(application) {
         val secondsLeft: Int
     )
 
-    private val _routinesList = MutableStateFlow<List<RoutineInfo>>(emptyList())
+    internal val _routinesList = MutableStateFlow<List<RoutineInfo>>(emptyList())
     val routinesList: StateFlow<List<RoutineInfo>> = _routinesList
 
     // Multi-routine timer tracking
     private val routineJobs = mutableMapOf<String, Job>()
-    private val _isTimerRunningMap = MutableStateFlow<Map<String, Boolean>>(emptyMap())
-    private val _secondsLeftMap = MutableStateFlow<Map<String, Int>>(emptyMap())
+    internal val _isTimerRunningMap = MutableStateFlow<Map<String, Boolean>>(emptyMap())
+    internal val _secondsLeftMap = MutableStateFlow<Map<String, Int>>(emptyMap())
 
     // New Step & Calories trackers (corresponding to daily steps section)
     private val _stepCount = MutableStateFlow(0)
@@ -118,11 +118,11 @@ class StudyViewModel(application: Application) : AndroidViewModel(application) {
     val kurdishSecondsLeft: StateFlow<Int> = _kurdishSecondsLeft
 
     /**
-     * Sums departmentDelta per date string and keeps the ten latest dates in sorted key order.
+     * Sums articlesRead per date string and keeps the ten latest dates in sorted key order.
      */
     val chartData: StateFlow<Map<String, Int>> = allLogs.map { logs ->
-        logs.groupBy { it.personaDateString }
-            .mapValues { entry -> entry.value.sumOf { it.departmentDelta } }
+        logs.groupBy { it.dateString }
+            .mapValues { entry -> entry.value.sumOf { it.articlesRead } }
             .toSortedMap()
             .toList()
             .takeLast(10)
@@ -228,11 +228,12 @@ class StudyViewModel(application: Application) : AndroidViewModel(application) {
             val jCal = com.example.data.JalaliCalendar.gRegorianToJalali(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH))
             val currentJYear = jCal.year
             val currentJMonth = jCal.month
-            // Month length follows the Jalali scheme of 31, 30 and 29 days. Month 12 is always
-            // counted as 29, so a 30th-day log in a leap year is left out of the total.
+            // Month length follows the Jalali scheme of 31, 30 and 29 days. Month 12 has 30 in a
+            // leap year, so a 30th-day log then counts in the total.
             val daysInJMonth = when {
                 currentJMonth in 1..6 -> 31
                 currentJMonth in 7..11 -> 30
+                JalaliCalendar.isLeapYear(currentJYear) -> 30
                 else -> 29
             }
             // The monthly total comes only from "routine_log_..." keys for the current Jalali year
@@ -401,6 +402,7 @@ class StudyViewModel(application: Application) : AndroidViewModel(application) {
         val daysInJMonth = when {
             currentJMonth in 1..6 -> 31
             currentJMonth in 7..11 -> 30
+            JalaliCalendar.isLeapYear(currentJYear) -> 30
             else -> 29
         }
         for (dInt in 1..daysInJMonth) {
@@ -455,7 +457,7 @@ class StudyViewModel(application: Application) : AndroidViewModel(application) {
                 _secondsLeftMap.value = (_secondsLeftMap.value + (id to left)).toMutableMap()
                 // Elapsed time is measured from zero, not from the progress saved before this run.
                 // Example: target 80, current 30 gives remaining 3000; after 60 ticks left is 2940
-                // and elapsed 2460, so 41 minutes is saved.
+                // and elapsed 1860, so 31 minutes is saved.
                 val elapsedSeconds = targetSeconds - left
                 // Writes to SharedPreferences once per whole minute and on the final tick; the
                 // other ticks only rebuild the list so the countdown display moves.

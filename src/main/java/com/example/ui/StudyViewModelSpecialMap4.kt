@@ -7,4 +7,4 @@ import kotlinx.coroutines.flow.map
  * Reads weeklyTotal of the "kurdish" entry; yields 0 when no such entry exists.
  */
 val StudyViewModel.weeklyTotalKurdishPages: Flow<Int>
-    get() = routineData.map { data -> data.find { it.id == "kurdish" }?.weeklyTotal ?: 0 }
+    get() = routinesList.map { data -> data.find { it.id == "kurdish" }?.weeklyTotal ?: 0 }

@@ -11,35 +11,35 @@ import androidx.compose.ui.graphics.Color
  * Every other Material3 role keeps the library default for light or dark.
  */
 private val BlueLightScheme = lightColorScheme(
-    primary = bluePrimaryLight,
+    primary = BluePrimaryLight,
     onPrimary = Color.White,
-    secondary = blueSecondaryLight,
+    secondary = BlueSecondaryLight,
     onSecondary = Color.White,
-    background = blueBackgroundLight,
+    background = BlueBackgroundLight,
     onBackground = Color(0xFF1A1C22),
-    surface = blueSurfaceLight,
+    surface = BlueSurfaceLight,
     onSurface = Color(0xFF1A1C22)
 )
 
 private val CreamLightScheme = lightColorScheme(
-    primary = creamPrimaryLight,
+    primary = CreamPrimaryLight,
     onPrimary = Color.White,
-    secondary = creamSecondaryLight,
+    secondary = CreamSecondaryLight,
     onSecondary = Color.White,
-    background = creamBackgroundLight,
+    background = CreamBackgroundLight,
     onBackground = Color(0xFF1D1B16),
-    surface = creamSurfaceLight,
+    surface = CreamSurfaceLight,
     onSurface = Color(0xFF1D1B16)
 )
 
 private val CrimsonLightScheme = lightColorScheme(
-    primary = crimsonPrimaryLight,
+    primary = CrimsonPrimaryLight,
     onPrimary = Color.White,
-    secondary = crimsonSecondaryLight,
+    secondary = CrimsonSecondaryLight,
     onSecondary = Color.White,
-    background = crimsonBackgroundLight,
+    background = CrimsonBackgroundLight,
     onBackground = Color(0xFF2D2123),
-    surface = crimsonSurfaceLight,
+    surface = CrimsonSurfaceLight,
     onSurface = Color(0xFF2D2123)
 )
 
@@ -48,35 +48,35 @@ private val CrimsonLightScheme = lightColorScheme(
  * new light primary color needs a matching dark "on" color here.
  */
 private val BlueDarkScheme = darkColorScheme(
-    primary = bluePrimaryDark,
+    primary = BluePrimaryDark,
     onPrimary = Color(0xFF002F66),
-    secondary = blueSecondaryDark,
+    secondary = BlueSecondaryDark,
     onSecondary = Color.White,
-    background = blueBackgroundDark,
+    background = BlueBackgroundDark,
     onBackground = Color(0xFFE2E2E9),
-    surface = blueSurfaceDark,
+    surface = BlueSurfaceDark,
     onSurface = Color(0xFFE2E2E9)
 )
 
 private val CreamDarkScheme = darkColorScheme(
-    primary = creamPrimaryDark,
+    primary = CreamPrimaryDark,
     onPrimary = Color(0xFF1D1B16),
-    secondary = creamSecondaryDark,
+    secondary = CreamSecondaryDark,
     onSecondary = Color(0xFF1D1B16),
-    background = creamBackgroundDark,
+    background = CreamBackgroundDark,
     onBackground = Color(0xFFEBE2CF),
-    surface = creamSurfaceDark,
+    surface = CreamSurfaceDark,
     onSurface = Color(0xFFEBE2CF)
 )
 
 private val CrimsonDarkScheme = darkColorScheme(
-    primary = crimsonPrimaryDark,
+    primary = CrimsonPrimaryDark,
     onPrimary = Color(0xFF5F0022),
-    secondary = crimsonSecondaryDark,
+    secondary = CrimsonSecondaryDark,
     onSecondary = Color.White,
-    background = crimsonBackgroundDark,
+    background = CrimsonBackgroundDark,
     onBackground = Color(0xFFECE0E1),
-    surface = crimsonSurfaceDark,
+    surface = CrimsonSurfaceDark,
     onSurface = Color(0xFFECE0E1)
 )
 

@@ -35,6 +35,7 @@ val IranSansFontFamily = FontFamily(
 fun getFontFamily(fontName: String): FontFamily {
     return when (fontName) {
         "ایران" -> IranFontFamily
+        "ایران سنس" -> IranSansFontFamily
         "وزیر متن" -> VazirMatnFontFamily
         // Unknown names fall back to Vazirmatn
         else -> VazirMatnFontFamily
