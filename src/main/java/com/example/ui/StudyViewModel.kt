@@ -245,10 +245,10 @@ class StudyViewModel(application: Application) : AndroidViewModel(application) {
             }
 
             val isRunning = _isTimerRunningMap.value[id] ?: false
-            // A value in the timer map beats the derived one. Otherwise the remaining time is
-            // (target - current) minutes in seconds, floored at 0. Example: target 60, current 75
-            // gives 0.
-            val secondsRem = _secondsLeftMap.value[id] ?: (target * 60 - current * 60).coerceAtLeast(0)
+            // While the timer runs, its value in the map beats the derived one. Otherwise the
+            // remaining time is (target - current) minutes in seconds, floored at 0. Example:
+            // target 60, current 75 gives 0.
+            val secondsRem = (if (isRunning) _secondsLeftMap.value[id] else null) ?: (target * 60 - current * 60).coerceAtLeast(0)
 
             RoutineInfo(
                 id = id,
