@@ -83,13 +83,13 @@ class CoursesTest {
         val names = listOf("دوشنبه", "سه شنبه", "چهارشنبه", "پنجشنبه", "جمعه", "شنبه", "یکشنبه")
         assertEquals(names[today.dayOfWeek.value - 1], vm.getCurrentPersianDayOfWeek())
         assertEquals(
-            JalaliCalendar.gRegorianToJalali(today.year, today.monthValue, today.dayOfMonth).toString(),
+            JalaliCalendar.gregorianToJalali(today.year, today.monthValue, today.dayOfMonth).toString(),
             vm.getCurrentPersianDateString()
         )
 
-        assertEquals("1403/01/01", JalaliCalendar.gRegorianToJalali(2024, 3, 20).toString())
-        assertEquals("1403/12/30", JalaliCalendar.gRegorianToJalali(2025, 3, 20).toString())
-        assertEquals("1404/01/01", JalaliCalendar.gRegorianToJalali(2025, 3, 21).toString())
-        assertEquals("1405/09/21", JalaliCalendar.gRegorianToJalali(2026, 12, 12).toString())
+        assertEquals("1403/01/01", JalaliCalendar.gregorianToJalali(2024, 3, 20).toString())
+        assertEquals("1403/12/30", JalaliCalendar.gregorianToJalali(2025, 3, 20).toString())
+        assertEquals("1404/01/01", JalaliCalendar.gregorianToJalali(2025, 3, 21).toString())
+        assertEquals("1405/09/21", JalaliCalendar.gregorianToJalali(2026, 12, 12).toString())
     }
 }

@@ -41,7 +41,7 @@ class RoutinesTest {
 
     private fun routine(name: String) = vm.routinesList.value.firstOrNull { it.name == name }
     private fun english() = vm.routinesList.value.first { it.id == "english" }
-    private fun today() = LocalDate.now().let { JalaliCalendar.gRegorianToJalali(it.year, it.monthValue, it.dayOfMonth) }
+    private fun today() = LocalDate.now().let { JalaliCalendar.gregorianToJalali(it.year, it.monthValue, it.dayOfMonth) }
     private fun seconds(n: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(n))
 
     @Test

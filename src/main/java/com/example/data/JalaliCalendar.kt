@@ -18,7 +18,7 @@ data class JalaliCalendar(val year: Int, val month: Int, val day: Int) {
          * Counts days on the same 33-year cycle: 12053 days a cycle, 1461 every four years, then
          * Farvardin to Shahrivar of 31 days and the later months of 30.
          */
-        fun gRegorianToJalali(year: Int, month: Int, day: Int): JalaliCalendar {
+        fun gregorianToJalali(year: Int, month: Int, day: Int): JalaliCalendar {
             val yearOfMarch = if (month > 2) year + 1 else year
             var days = 355666 + 365 * year + (yearOfMarch + 3) / 4 - (yearOfMarch + 99) / 100 +
                 (yearOfMarch + 399) / 400 + day + gregorianDaysBeforeMonth[month - 1]

@@ -1,6 +1,7 @@
 package com.example.ui
 
 import android.app.Application
+import android.content.Context
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.example.data.AppDatabase
@@ -39,7 +40,7 @@ class StudyViewModel(application: Application) : AndroidViewModel(application) {
     private val _selectedDay = MutableStateFlow(getCurrentPersianDayOfWeek())
     val selectedDay: StateFlow<String> = _selectedDay
 
-    internal val routinePrefs = application.getSharedPreferences("vekalat_routine", android.content.Context.MODE_PRIVATE)
+    internal val routinePrefs = application.getSharedPreferences("vekalat_routine", Context.MODE_PRIVATE)
 
     data class RoutineInfo(
         val id: String,
@@ -225,7 +226,7 @@ class StudyViewModel(application: Application) : AndroidViewModel(application) {
             // Monthly Jalali total
             var mTotal = 0
             val cal = Calendar.getInstance()
-            val jCal = com.example.data.JalaliCalendar.gRegorianToJalali(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH))
+            val jCal = JalaliCalendar.gregorianToJalali(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH))
             val currentJYear = jCal.year
             val currentJMonth = jCal.month
             // Month length follows the Jalali scheme of 31, 30 and 29 days. Month 12 has 30 in a
@@ -296,7 +297,7 @@ class StudyViewModel(application: Application) : AndroidViewModel(application) {
 
             // Store history/logs
             val cal = Calendar.getInstance()
-            val jCal = com.example.data.JalaliCalendar.gRegorianToJalali(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH))
+            val jCal = JalaliCalendar.gregorianToJalali(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH))
             val logKey = "routine_log_${id}_${jCal.year}_${jCal.month}_${jCal.day}"
             putInt(logKey, minutes)
             apply()
@@ -329,7 +330,7 @@ class StudyViewModel(application: Application) : AndroidViewModel(application) {
 
                 // Record today's calendar log
                 val cal = Calendar.getInstance()
-                val jCal = com.example.data.JalaliCalendar.gRegorianToJalali(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH))
+                val jCal = JalaliCalendar.gregorianToJalali(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH))
                 val logKey = "routine_log_${id}_${jCal.year}_${jCal.month}_${jCal.day}"
                 putInt(logKey, currentMinutes)
 
@@ -396,7 +397,7 @@ class StudyViewModel(application: Application) : AndroidViewModel(application) {
     fun getMonthlyRoutineLogs(id: String): Map<Int, Int> {
         val mapping = mutableMapOf<Int, Int>()
         val cal = Calendar.getInstance()
-        val jCal = com.example.data.JalaliCalendar.gRegorianToJalali(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH))
+        val jCal = JalaliCalendar.gregorianToJalali(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH))
         val currentJYear = jCal.year
         val currentJMonth = jCal.month
         val daysInJMonth = when {
@@ -529,7 +530,7 @@ class StudyViewModel(application: Application) : AndroidViewModel(application) {
     fun logProgress(courseId: Int, delta: Int) {
         viewModelScope.launch(Dispatchers.IO) {
             val calendar = Calendar.getInstance()
-            val jalaliCal = JalaliCalendar.gRegorianToJalali(
+            val jalaliCal = JalaliCalendar.gregorianToJalali(
                 calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH) + 1,
                 calendar.get(Calendar.DAY_OF_MONTH)
@@ -583,7 +584,7 @@ class StudyViewModel(application: Application) : AndroidViewModel(application) {
                 }
                 // Clear monthly logs keys
                 val cal = Calendar.getInstance()
-                val jCal = com.example.data.JalaliCalendar.gRegorianToJalali(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH))
+                val jCal = JalaliCalendar.gregorianToJalali(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH))
                 // Clears days 1 to 31 so every possible day of the current month is covered. Logs
                 // from earlier months are kept.
                 for (dInt in 1..31) {
@@ -632,7 +633,7 @@ class StudyViewModel(application: Application) : AndroidViewModel(application) {
 
     fun getCurrentPersianDateString(): String {
         val calendar = Calendar.getInstance()
-        val jalaliCal = JalaliCalendar.gRegorianToJalali(
+        val jalaliCal = JalaliCalendar.gregorianToJalali(
             calendar.get(Calendar.YEAR),
             calendar.get(Calendar.MONTH) + 1,
             calendar.get(Calendar.DAY_OF_MONTH)
