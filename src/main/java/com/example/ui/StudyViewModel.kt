@@ -338,11 +338,9 @@ class StudyViewModel(application: Application) : AndroidViewModel(application) {
             }
 
             // Initialize timer state for the new routine
-            val updatedSec = (_secondsLeftMap.value + (id to ((targetMinutes * 60) - (currentMinutes * 60)).coerceAtLeast(0))).toMutableMap()
-            _secondsLeftMap.value = updatedSec
+            _secondsLeftMap.value = _secondsLeftMap.value + (id to ((targetMinutes * 60) - (currentMinutes * 60)).coerceAtLeast(0))
 
-            val updatedRun = (_isTimerRunningMap.value + (id to false)).toMutableMap()
-            _isTimerRunningMap.value = updatedRun
+            _isTimerRunningMap.value = _isTimerRunningMap.value + (id to false)
 
             loadRoutines(_selectedDay.value)
         }
@@ -440,11 +438,9 @@ class StudyViewModel(application: Application) : AndroidViewModel(application) {
 
         val remaining = (targetSeconds - currentSeconds).coerceAtLeast(0)
 
-        val updatedRun = (_isTimerRunningMap.value + (id to true)).toMutableMap()
-        _isTimerRunningMap.value = updatedRun
+        _isTimerRunningMap.value = _isTimerRunningMap.value + (id to true)
 
-        val updatedSec = (_secondsLeftMap.value + (id to remaining)).toMutableMap()
-        _secondsLeftMap.value = updatedSec
+        _secondsLeftMap.value = _secondsLeftMap.value + (id to remaining)
         // loadRoutines must run after both maps are set, since RoutineInfo takes isTimerRunning
         // and secondsLeft from them.
         loadRoutines(day) // also syncs globals
@@ -455,7 +451,7 @@ class StudyViewModel(application: Application) : AndroidViewModel(application) {
             while (left > 0) {
                 delay(1000L)
                 left--
-                _secondsLeftMap.value = (_secondsLeftMap.value + (id to left)).toMutableMap()
+                _secondsLeftMap.value = _secondsLeftMap.value + (id to left)
                 // Elapsed time is measured from zero, not from the progress saved before this run.
                 // Example: target 80, current 30 gives remaining 3000; after 60 ticks left is 2940
                 // and elapsed 1860, so 31 minutes is saved.
@@ -472,7 +468,7 @@ class StudyViewModel(application: Application) : AndroidViewModel(application) {
             // never gets here, so stopRoutineTimer clears the map entry and the running flag
             // itself.
             routineJobs.remove(id)
-            _isTimerRunningMap.value = (_isTimerRunningMap.value + (id to false)).toMutableMap()
+            _isTimerRunningMap.value = _isTimerRunningMap.value + (id to false)
             loadRoutines(day)
         }
         routineJobs[id] = job
@@ -482,8 +478,7 @@ class StudyViewModel(application: Application) : AndroidViewModel(application) {
         routineJobs[id]?.cancel()
         routineJobs.remove(id)
 
-        val updatedRun = (_isTimerRunningMap.value + (id to false)).toMutableMap()
-        _isTimerRunningMap.value = updatedRun
+        _isTimerRunningMap.value = _isTimerRunningMap.value + (id to false)
 
         loadRoutines(_selectedDay.value) // sync UI globals
     }
