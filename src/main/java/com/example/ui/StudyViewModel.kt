@@ -61,7 +61,7 @@ class StudyViewModel(application: Application) : AndroidViewModel(application) {
     internal val _isTimerRunningMap = MutableStateFlow<Map<String, Boolean>>(emptyMap())
     internal val _secondsLeftMap = MutableStateFlow<Map<String, Int>>(emptyMap())
 
-    // New Step & Calories trackers (corresponding to daily steps section)
+    // Step & calories trackers (corresponding to daily steps section)
     private val _stepCount = MutableStateFlow(0)
     val stepCount: StateFlow<Int> = _stepCount
 
@@ -561,14 +561,14 @@ class StudyViewModel(application: Application) : AndroidViewModel(application) {
             stopRoutineTimer(key)
         }
         routinePrefs.edit().apply {
-            // 1. Wipe main steps trackers
+            // Wipe main steps trackers
             for (day in allDays) {
                 remove("routine_steps_$day")
                 remove("routine_calories_$day")
                 remove("routine_time_$day")
             }
 
-            // 2. Wipe all general active routines tracking keys
+            // Wipe all general active routines tracking keys
             val idsStr = routinePrefs.getString("routine_ids", "english") ?: "english"
             val ids = if (idsStr.isBlank()) emptyList() else idsStr.split(",")
             for (id in ids) {
@@ -597,7 +597,7 @@ class StudyViewModel(application: Application) : AndroidViewModel(application) {
         loadRoutines(_selectedDay.value)
         updateWeeklyStepTotals()
 
-        // 3. Clear Room database records and reset program items
+        // Clear Room database records and reset program items
         viewModelScope.launch(Dispatchers.IO) {
             repository.clearLogs()
             // Reset every single course's total completed articles to 0
